@@ -1,0 +1,37 @@
+package com.dorraro.appdownload.dialogs
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.a.a.c_2
+import com.dorraro.appdownload.AppIds
+import com.dorraro.appdownload.R
+
+class LoadingDialog(private val activity: Activity) {
+
+    private val parent: ViewGroup
+    private lateinit var progressView: View
+
+    init {
+        val window = activity.window
+        val decorView = window.decorView
+        val rootView = decorView.rootView
+        parent = rootView as ViewGroup
+    }
+
+    /**
+     * Each call inflates a new view and replaces the stored one, so hide only removes the view
+     * added by the most recent show.
+     */
+    fun show() {
+        progressView = LayoutInflater.from(activity).inflate(R.layout.layout_my_progress, parent, false)
+        c_2.a(activity).a(R.drawable.progress_image).a(progressView.findViewById<ImageView>(AppIds.ViewIds.progressIv))
+        parent.addView(progressView)
+    }
+
+    fun hide() {
+        parent.removeView(progressView)
+    }
+}

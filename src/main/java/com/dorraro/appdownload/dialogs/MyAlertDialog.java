@@ -1,0 +1,128 @@
+package com.dorraro.appdownload.dialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dorraro.appdownload.AppIds;
+import com.dorraro.appdownload.MyApplication;
+import com.dorraro.appdownload.R;
+
+/**
+ * Fluent wrapper around an AlertDialog with a custom layout. The constructor already shows the
+ * dialog, so every setter changes a dialog that is on screen; chain the setters straight after
+ * create().
+ */
+public final class MyAlertDialog {
+    public static final Factory factory = new Factory();
+    private AlertDialog alertDialog;
+    private View view;
+    private Context context;
+    private AlertDialog.Builder alertBuilder;
+
+    public MyAlertDialog(Context context) {
+        this.context = context;
+        showDialog();
+    }
+
+    /**
+     * Order matters: views are bound before show(), and alertDialog is set only once show()
+     * returns, so the button listeners, which dismiss it, run after it is set.
+     */
+    private final void showDialog() {
+        alertBuilder = new AlertDialog.Builder(context);
+        view = LayoutInflater.from(context).inflate(R.layout.layout_my_alert, null);
+        alertBuilder.setView(view);
+        bindViews();
+        alertDialog = alertBuilder.show();
+    }
+
+    private final void bindViews() {
+        StatusFileFilter.FilterCompanion companion = StatusFileFilter.companion;
+        Typeface typeface = MyApplication.typefaceProvider.getTypeface();
+        Button cancelBtn = view.findViewById(AppIds.ViewIds.cancelBtn);
+        Button okBtn = view.findViewById(AppIds.ViewIds.okBtn);
+        TextView titleTv = view.findViewById(AppIds.ViewIds.titleTv);
+        TextView messageTv = view.findViewById(AppIds.ViewIds.messageTv);
+        companion.applyTypeface(typeface, new Object[]{cancelBtn, okBtn, titleTv, messageTv});
+    }
+
+    /**
+     * Each setter makes its view VISIBLE, so a title, message or button whose setter is never
+     * called keeps the visibility the layout gives it.
+     */
+    public final MyAlertDialog setMessage(String message) {
+        TextView messageTv = view.findViewById(AppIds.ViewIds.messageTv);
+        messageTv.setVisibility(View.VISIBLE);
+        messageTv = view.findViewById(AppIds.ViewIds.messageTv);
+        messageTv.setText(message);
+        return this;
+    }
+
+    /**
+     * A click runs the given listener first (skipped when null) and then always dismisses, so the
+     * listener cannot keep the dialog open.
+     */
+    public final MyAlertDialog setOkButton(String title, final View.OnClickListener clickListener) {
+        Button okBtn = view.findViewById(AppIds.ViewIds.okBtn);
+        okBtn.setVisibility(View.VISIBLE);
+        okBtn = view.findViewById(AppIds.ViewIds.okBtn);
+        okBtn.setText(title);
+        view.findViewById(AppIds.ViewIds.okBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (clickListener != null) clickListener.onClick(v);
+                alertDialog.dismiss();
+            }
+        });
+
+        return this;
+    }
+
+    public final MyAlertDialog setCancelable(boolean cancelable) {
+        alertBuilder.setCancelable(cancelable);
+        // The dialog is already shown by the constructor, so apply it there too.
+        alertDialog.setCancelable(cancelable);
+        return this;
+    }
+
+    public final MyAlertDialog setTitle(String title) {
+        TextView titleTv = view.findViewById(AppIds.ViewIds.titleTv);
+        titleTv.setVisibility(View.VISIBLE);
+        titleTv = view.findViewById(AppIds.ViewIds.titleTv);
+        titleTv.setText(title);
+        return this;
+    }
+
+    public final MyAlertDialog setCancelButton(String title, final View.OnClickListener clickListener) {
+        Button cancelBtn = view.findViewById(AppIds.ViewIds.cancelBtn);
+        cancelBtn.setVisibility(View.VISIBLE);
+        cancelBtn = view.findViewById(AppIds.ViewIds.cancelBtn);
+        cancelBtn.setText(title);
+        view.findViewById(AppIds.ViewIds.cancelBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (clickListener != null) clickListener.onClick(v);
+                alertDialog.dismiss();
+            }
+        });
+        return this;
+    }
+
+    /**
+     * The private constructor leaves MyAlertDialog.factory as the only instance.
+     */
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final MyAlertDialog create(Context context) {
+            return new MyAlertDialog(context);
+        }
+
+    }
+}
