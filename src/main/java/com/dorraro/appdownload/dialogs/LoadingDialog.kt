@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.dorraro.appdownload.AppIds
 import com.dorraro.appdownload.R
 
@@ -27,7 +27,7 @@ class LoadingDialog(private val activity: Activity) {
      */
     fun show() {
         progressView = LayoutInflater.from(activity).inflate(R.layout.layout_my_progress, parent, false)
-        c_2.a(activity).a(R.drawable.progress_image).a(progressView.findViewById<ImageView>(AppIds.ViewIds.progressIv))
+        Glide.with(activity).load(R.drawable.progress_image).into(progressView.findViewById<ImageView>(AppIds.ViewIds.progressIv))
         parent.addView(progressView)
     }
 

@@ -42,7 +42,7 @@ public final class MyAlertDialog {
     }
 
     private final void bindViews() {
-        StatusFileFilter.FilterCompanion companion = StatusFileFilter.companion;
+        StatusFileFilter.FilterCompanion companion = StatusFileFilter.FilterCompanion;
         Typeface typeface = MyApplication.typefaceProvider.getTypeface();
         Button cancelBtn = view.findViewById(AppIds.ViewIds.cancelBtn);
         Button okBtn = view.findViewById(AppIds.ViewIds.okBtn);

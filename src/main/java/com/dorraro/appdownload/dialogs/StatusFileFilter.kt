@@ -7,11 +7,11 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import android.support.design.widget.n
-import android.support.design.widget.o
-import android.support.v7.widget.i
-import android.support.v7.widget.j
-import android.support.v7.widget.u
+import android.support.design.widget.TextInputEditText
+import android.support.design.widget.TextInputLayout
+import android.support.v7.widget.AppCompatButton
+import android.support.v7.widget.AppCompatEditText
+import android.support.v7.widget.AppCompatTextView
 import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.EditText
@@ -45,21 +45,21 @@ class StatusFileFilter {
                     obj.typeface = typeface
                 } else if (obj is EditText) {
                     obj.typeface = typeface
-                } else if (obj is n) {
+                } else if (obj is TextInputEditText) {
                     obj.setTypeface(typeface)
-                } else if (obj is o) {
+                } else if (obj is TextInputLayout) {
                     obj.setTypeface(typeface)
                 } else if (obj is Button) {
                     obj.typeface = typeface
                 } else if (obj is RadioButton) {
                     obj.typeface = typeface
-                } else if (obj is android.support.v7.widget.n) {
+                } else if (obj is android.support.v7.widget.AppCompatRadioButton) {
                     obj.setTypeface(typeface)
-                } else if (obj is i) {
+                } else if (obj is AppCompatButton) {
                     obj.setTypeface(typeface)
-                } else if (obj is u) {
+                } else if (obj is AppCompatTextView) {
                     obj.setTypeface(typeface)
-                } else if (obj is j) {
+                } else if (obj is AppCompatEditText) {
                     obj.setTypeface(typeface)
                 }
             }
@@ -93,7 +93,7 @@ class StatusFileFilter {
                 val fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri
                         .toString())
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension
-                        .toLowerCase())
+                        .lowercase())
             }
             return mimeType != null && mimeType.startsWith("image")
         }
@@ -112,7 +112,7 @@ class StatusFileFilter {
                 val fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri
                         .toString())
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension
-                        .toLowerCase())
+                        .lowercase())
             }
             return mimeType != null && mimeType.startsWith("video")
         }

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -33,6 +34,8 @@ import com.dorraro.appdownload.R;
 import com.dorraro.appdownload.dialogs.LoadingDialog;
 import com.dorraro.appdownload.dialogs.MyAlertDialog;
 import com.dorraro.appdownload.dialogs.StatusFileFilter;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -58,7 +61,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
      */
     private final void requestStoragePermission() {
         // Request write access to external storage.
-        int permissionCheck = android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 
         if ((permissionCheck == PackageManager.PERMISSION_DENIED)) {
             requestPermissions(new String[]{
@@ -115,12 +118,12 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
         ArrayList<File> list = new ArrayList<>();
         if (files != null) {
             // Sorted before filtering, so the returned list keeps this order.
-            Arrays.sort(files, org.apache.a.a.a.b.b);
+            Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (File file : files) {
                 // The checks test different tab types, so a file is added at most once per call.
-                if (StatusFileFilter.companion.isImageFile(this, file.getPath()) && (tabType != null && tabType == 13))
+                if (StatusFileFilter.FilterCompanion.isImage(this, file.getPath()) && (tabType != null && tabType == 13))
                     list.add(file);
-                if (StatusFileFilter.companion.isVideoFile(this, file.getPath()) && (tabType != null && tabType == 12))
+                if (StatusFileFilter.FilterCompanion.isVideo(this, file.getPath()) && (tabType != null && tabType == 12))
                     list.add(file);
                 // The saved tab takes every entry, directories included, with no type check.
                 if (tabType != null && tabType == 15)
@@ -149,7 +152,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
                 showHelpDialog();
                 break;
         }
-        ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).f(Gravity.START);
+        ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -176,8 +179,8 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void onBackPressed() {
-        if (((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).g(Gravity.START)) {
-            ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).f(Gravity.START);
+        if (((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).isDrawerOpen(Gravity.START)) {
+            ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -237,8 +240,8 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
         // Create an ActionBarDrawerToggle to the toolbar
         ActionBarDrawerToggle toggle =
                 new ActionBarDrawerToggle(this, (DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout), (Toolbar) findCachedView(AppIds.ViewIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).a(toggle);
-        toggle.a();
+        ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).addDrawerListener(toggle);
+        toggle.syncState();
 
         ((NavigationView) findCachedView(AppIds.ViewIds.nav_view)).setNavigationItemSelectedListener(this);
         ((BottomNavigationView) findCachedView(AppIds.ViewIds.navigation)).setOnNavigationItemSelectedListener(navListener);
@@ -246,7 +249,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
         statusAdapter = new StatusAdapter(this);
         ((RecyclerView) findCachedView(AppIds.ViewIds.statusRcV)).setLayoutManager(new GridLayoutManager(this, 2));
         // The adapter asks for ads through this activity's showAd.
-        statusAdapter.setAdShowListener(this);
+        statusAdapter.setOnClickDownloadListener(this);
         ((RecyclerView) findCachedView(AppIds.ViewIds.statusRcV)).setAdapter(statusAdapter);
 
 
@@ -264,7 +267,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
         // The outcome rests on the current permission state, not on grantResults or the request
         // code.
-        if (android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             // Not cancelable, so this dialog can be left only through Allow or Exit.
             MyAlertDialog.factory.create(this).setTitle(getString(R.string.no_permission)).setMessage(getString(R.string.require_read_write_external_storage_permissin)).setOkButton(getString(R.string.allow), new View.OnClickListener() {
                 @Override
@@ -331,14 +334,14 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
                 if (homeActivity != null) {
                     StatusAdapter statusAdapter = homeActivity.getStatusAdapter();
                     if (statusAdapter != null)
-                        statusAdapter.setFiles(result);
+                        statusAdapter.setDataList(result);
 
                 }
                 homeActivity = activityRef.get();
                 if (homeActivity != null) {
                     LoadingDialog progressDialog = homeActivity.getProgressDialog();
                     if (progressDialog != null)
-                        progressDialog.hideLoading();
+                        progressDialog.hide();
                 }
                 // An empty result, from an empty or unreadable folder, opens the help dialog.
                 if (result.size() == 0) {
@@ -365,7 +368,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
                 if (homeActivity != null) {
                     LoadingDialog progressDialog = homeActivity.getProgressDialog();
                     if (progressDialog != null)
-                        progressDialog.showLoading();
+                        progressDialog.show();
                 }
             }
 

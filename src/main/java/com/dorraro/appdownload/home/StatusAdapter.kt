@@ -16,13 +16,15 @@ import android.view.animation.AlphaAnimation
 import android.widget.ImageView
 import android.widget.Toast
 
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.dorraro.appdownload.AppIds
 import com.dorraro.appdownload.MyApplication
 import com.dorraro.appdownload.R
 import com.dorraro.appdownload.dialogs.StatusFileFilter
 import com.dorraro.appdownload.image.ImageViewActivity
 import com.dorraro.appdownload.video.VideoActivity
+
+import org.apache.commons.io.FileUtils
 
 import java.io.File
 
@@ -104,10 +106,10 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
             // Without resetting it, an image could keep a previous video's icon.
             if (StatusFileFilter.isVideo(context, file.path)) {
                 itemView.findViewById<AppCompatImageView>(AppIds.ViewIds.playIv).visibility = View.VISIBLE
-                c_2.b(context).a(Uri.fromFile(File(file.path))).a(0.1F).a(itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv))
+                Glide.with(context).load(Uri.fromFile(File(file.path))).thumbnail(0.1F).into(itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv))
             } else {
                 itemView.findViewById<AppCompatImageView>(AppIds.ViewIds.playIv).visibility = View.GONE
-                c_2.b(context).a(file).a(itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv))
+                Glide.with(context).load(file).into(itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv))
             }
 
             val absolutePath = file.absolutePath
@@ -127,7 +129,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
 
                 val folder: String = Environment.getExternalStorageDirectory().toString()
                 val statusSaver = File(folder + "/statusSaver/" + file.name)
-                org.apache.a.a.a_2.a(file, statusSaver)
+                FileUtils.copyFile(file, statusSaver)
                 // The scan runs right after the copy so the saved file shows up in gallery apps.
                 StatusFileFilter.scanFile(context, statusSaver)
                 Toast.makeText(context, context.getString(R.string.status_saved_to_gallery), Toast.LENGTH_SHORT).show()

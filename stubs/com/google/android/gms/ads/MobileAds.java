@@ -1,0 +1,11 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ad service's start-up call: does nothing.
+ */
+public final class MobileAds {
+    public static void a(Context context, String appId) {
+    }
+}
