@@ -22,10 +22,11 @@ class LoadingDialog(private val activity: Activity) {
     }
 
     /**
-     * Each call inflates a new view and replaces the stored one, so hide only removes the view
-     * added by the most recent show.
+     * Each call inflates a new view and replaces the stored one, first removing the view of an
+     * earlier show, so overlapping loads leave no overlay behind once hide is called.
      */
     fun show() {
+        if (::progressView.isInitialized) hide()
         progressView = LayoutInflater.from(activity).inflate(R.layout.layout_my_progress, parent, false)
         Glide.with(activity).load(R.drawable.progress_image).into(progressView.findViewById<ImageView>(AppIds.ViewIds.progressIv))
         parent.addView(progressView)
