@@ -9,8 +9,6 @@ import android.graphics.Typeface
  */
 class MyApplication : Application() {
     companion object typefaceProvider {
-        private val typeface: Typeface = Typeface.SERIF
-
-        fun getTypeface(): Typeface = typeface
+        fun getTypeface(): Typeface = Typeface.SERIF
     }
 }

@@ -176,14 +176,19 @@ public class HomeActivityTest {
         return drawer;
     }
 
-    /** Picks a drawer item as a tap would, then waits for the drawer to close. */
-    private static void pickDrawerItem(HomeActivity activity, int id) {
-        DrawerLayout drawer = openDrawer(activity);
-        ((NavigationView) activity.findViewById(AppIds.ViewIds.nav_view)).getMenu().performIdentifierAction(id, 0);
+    /** Lets the drawer's closing slide run until it is shut. */
+    private static void awaitDrawerClosed(DrawerLayout drawer) {
         await(() -> {
             drawer.computeScroll();
             return !drawer.isDrawerOpen(Gravity.START);
         });
+    }
+
+    /** Picks a drawer item as a tap would, then waits for the drawer to close. */
+    private static void pickDrawerItem(HomeActivity activity, int id) {
+        DrawerLayout drawer = openDrawer(activity);
+        ((NavigationView) activity.findViewById(AppIds.ViewIds.nav_view)).getMenu().performIdentifierAction(id, 0);
+        awaitDrawerClosed(drawer);
     }
 
     @Test
@@ -232,10 +237,7 @@ public class HomeActivityTest {
         HomeActivity activity = startHome();
         DrawerLayout drawer = openDrawer(activity);
         activity.onBackPressed();
-        await(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerOpen(Gravity.START);
-        });
+        awaitDrawerClosed(drawer);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
