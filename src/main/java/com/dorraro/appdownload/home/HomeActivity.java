@@ -174,6 +174,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
     public void showAd() {
         if (interstitialAd.a()) {
             interstitialAd.b();
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -124,6 +124,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
         }
 
         override fun onClick(view: View) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val file = getDataList()[adapterPosition]
             if (view.id == R.id.downloadTv) {
 
