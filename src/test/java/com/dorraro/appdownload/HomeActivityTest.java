@@ -4,6 +4,7 @@ import static com.dorraro.appdownload.TestHost.STATUSES;
 import static com.dorraro.appdownload.TestHost.await;
 import static com.dorraro.appdownload.TestHost.awaitLoaded;
 import static com.dorraro.appdownload.TestHost.item;
+import static com.dorraro.appdownload.TestHost.selectTab;
 import static com.dorraro.appdownload.TestHost.startHome;
 import static com.dorraro.appdownload.TestHost.storageFile;
 import static org.junit.Assert.assertEquals;
@@ -77,10 +78,6 @@ public class HomeActivityTest {
         assertEquals(Arrays.asList(newer, older), activity.getStatusAdapter().getDataList());
         assertEquals(View.VISIBLE, item(activity, 0).findViewById(AppIds.ViewIds.downloadTv).getVisibility());
         assertEquals(View.GONE, item(activity, 0).findViewById(AppIds.ViewIds.playIv).getVisibility());
-    }
-
-    private static void selectTab(HomeActivity activity, int id) {
-        ((BottomNavigationView) activity.findViewById(AppIds.ViewIds.navigation)).setSelectedItemId(id);
     }
 
     @Test

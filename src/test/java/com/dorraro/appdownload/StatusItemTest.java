@@ -4,6 +4,7 @@ import static com.dorraro.appdownload.TestHost.STATUSES;
 import static com.dorraro.appdownload.TestHost.await;
 import static com.dorraro.appdownload.TestHost.awaitLoaded;
 import static com.dorraro.appdownload.TestHost.item;
+import static com.dorraro.appdownload.TestHost.selectTab;
 import static com.dorraro.appdownload.TestHost.startHome;
 import static com.dorraro.appdownload.TestHost.storageFile;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.BottomNavigationView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -89,7 +89,7 @@ public class StatusItemTest {
     public void videoThumbnailOpensVideoActivityPlayingIt() throws Exception {
         File status = storageFile(STATUSES, "a.mp4", 1000);
         HomeActivity activity = startHome();
-        ((BottomNavigationView) activity.findViewById(AppIds.ViewIds.navigation)).setSelectedItemId(R.id.navigation_video);
+        selectTab(activity, R.id.navigation_video);
         awaitLoaded(activity);
 
         item(activity, 0).findViewById(AppIds.ViewIds.thumbnailIv).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,7 +21,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: files in storage, HomeActivity started as Android starts it, waits. */
+/** Test helpers: files in storage, HomeActivity started as Android starts it, tabs, waits. */
 final class TestHost {
     static final String STATUSES = "WhatsApp/Media/.Statuses";
 
@@ -57,6 +58,11 @@ final class TestHost {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Picks a bottom tab as a tap would. */
+    static void selectTab(HomeActivity activity, int id) {
+        ((BottomNavigationView) activity.findViewById(AppIds.ViewIds.navigation)).setSelectedItemId(id);
     }
 
     /** The view of the grid's item at the given position. */
