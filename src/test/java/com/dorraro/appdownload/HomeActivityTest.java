@@ -69,15 +69,15 @@ public class HomeActivityTest {
         storageFile(STATUSES, "clip.mp4", 3000);
         HomeActivity activity = startHome();
 
-        Toolbar toolbar = activity.findViewById(AppIds.ViewIds.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(activity.getString(R.string.app_name), toolbar.getTitle());
-        assertEquals(3, ((BottomNavigationView) activity.findViewById(AppIds.ViewIds.navigation)).getMenu().size());
-        assertEquals(4, ((NavigationView) activity.findViewById(AppIds.ViewIds.nav_view)).getMenu().size());
-        RecyclerView grid = activity.findViewById(AppIds.ViewIds.statusRcV);
+        assertEquals(3, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu().size());
+        assertEquals(4, ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().size());
+        RecyclerView grid = activity.findViewById(R.id.statusRcV);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList(newer, older), activity.getStatusAdapter().getDataList());
-        assertEquals(View.VISIBLE, item(activity, 0).findViewById(AppIds.ViewIds.downloadTv).getVisibility());
-        assertEquals(View.GONE, item(activity, 0).findViewById(AppIds.ViewIds.playIv).getVisibility());
+        assertEquals(View.VISIBLE, item(activity, 0).findViewById(R.id.downloadTv).getVisibility());
+        assertEquals(View.GONE, item(activity, 0).findViewById(R.id.playIv).getVisibility());
     }
 
     @Test
@@ -90,10 +90,10 @@ public class HomeActivityTest {
         // A double tap: the two loads overlap, and neither may leave its overlay behind.
         selectTab(activity, R.id.navigation_video);
         selectTab(activity, R.id.navigation_video);
-        assertNotNull(activity.findViewById(AppIds.ViewIds.progressIv));
+        assertNotNull(activity.findViewById(R.id.progressIv));
         awaitLoaded(activity);
         assertEquals(Arrays.asList(recent, old), activity.getStatusAdapter().getDataList());
-        assertEquals(View.VISIBLE, item(activity, 0).findViewById(AppIds.ViewIds.playIv).getVisibility());
+        assertEquals(View.VISIBLE, item(activity, 0).findViewById(R.id.playIv).getVisibility());
 
         selectTab(activity, R.id.navigation_images);
         awaitLoaded(activity);
@@ -111,7 +111,7 @@ public class HomeActivityTest {
         selectTab(activity, R.id.navigation_saved);
         awaitLoaded(activity);
         assertEquals(Arrays.asList(folder, saved), activity.getStatusAdapter().getDataList());
-        assertEquals(View.GONE, item(activity, 1).findViewById(AppIds.ViewIds.downloadTv).getVisibility());
+        assertEquals(View.GONE, item(activity, 1).findViewById(R.id.downloadTv).getVisibility());
     }
 
     private static String text(Dialog dialog, int id) {
@@ -124,8 +124,8 @@ public class HomeActivityTest {
         HomeActivity activity = startHome();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
-        assertEquals(activity.getString(R.string.help), text(help, AppIds.ViewIds.titleTv));
-        assertEquals(activity.getString(R.string.help_message), text(help, AppIds.ViewIds.messageTv));
+        assertEquals(activity.getString(R.string.help), text(help, R.id.titleTv));
+        assertEquals(activity.getString(R.string.help_message), text(help, R.id.messageTv));
     }
 
     @Test
@@ -141,17 +141,17 @@ public class HomeActivityTest {
 
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.no_permission), text(dialog, AppIds.ViewIds.titleTv));
+        assertEquals(activity.getString(R.string.no_permission), text(dialog, R.id.titleTv));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(AppIds.ViewIds.okBtn).performClick();
+        dialog.findViewById(R.id.okBtn).performClick();
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.dorraro.appdownload", settings.getDataString());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-        ShadowDialog.getLatestDialog().findViewById(AppIds.ViewIds.okBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
         assertNotSame(onTab, shadow.getLastRequestedPermission());
 
@@ -163,12 +163,12 @@ public class HomeActivityTest {
 
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-        ShadowDialog.getLatestDialog().findViewById(AppIds.ViewIds.cancelBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
         assertTrue(activity.isFinishing());
     }
 
     private static DrawerLayout openDrawer(HomeActivity activity) {
-        DrawerLayout drawer = activity.findViewById(AppIds.ViewIds.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         return drawer;
     }
@@ -184,7 +184,7 @@ public class HomeActivityTest {
     /** Picks a drawer item as a tap would, then waits for the drawer to close. */
     private static void pickDrawerItem(HomeActivity activity, int id) {
         DrawerLayout drawer = openDrawer(activity);
-        ((NavigationView) activity.findViewById(AppIds.ViewIds.nav_view)).getMenu().performIdentifierAction(id, 0);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         awaitDrawerClosed(drawer);
     }
 
@@ -221,12 +221,12 @@ public class HomeActivityTest {
         HomeActivity activity = startHome();
         pickDrawerItem(activity, R.id.nav_about);
         Dialog about = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.about), text(about, AppIds.ViewIds.titleTv));
-        assertEquals(activity.getString(R.string.app_name) + " \n Version 2.2", text(about, AppIds.ViewIds.messageTv));
-        assertEquals("Close", text(about, AppIds.ViewIds.okBtn));
+        assertEquals(activity.getString(R.string.about), text(about, R.id.titleTv));
+        assertEquals(activity.getString(R.string.app_name) + " \n Version 2.2", text(about, R.id.messageTv));
+        assertEquals("Close", text(about, R.id.okBtn));
 
         pickDrawerItem(activity, R.id.nav_help);
-        assertEquals(activity.getString(R.string.help_message), text(ShadowDialog.getLatestDialog(), AppIds.ViewIds.messageTv));
+        assertEquals(activity.getString(R.string.help_message), text(ShadowDialog.getLatestDialog(), R.id.messageTv));
     }
 
     @Test
@@ -246,20 +246,20 @@ public class HomeActivityTest {
         List<View> clicks = new ArrayList<>();
         MyAlertDialog.factory.create(activity).setTitle("Title").setOkButton("OK", clicks::add).setCancelable(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Title", text(dialog, AppIds.ViewIds.titleTv));
-        assertNull(text(dialog, AppIds.ViewIds.messageTv));
-        assertNull(text(dialog, AppIds.ViewIds.cancelBtn));
-        assertSame(MyApplication.typefaceProvider.getTypeface(), ((TextView) dialog.findViewById(AppIds.ViewIds.titleTv)).getTypeface());
+        assertEquals("Title", text(dialog, R.id.titleTv));
+        assertNull(text(dialog, R.id.messageTv));
+        assertNull(text(dialog, R.id.cancelBtn));
+        assertSame(MyApplication.typefaceProvider.getTypeface(), ((TextView) dialog.findViewById(R.id.titleTv)).getTypeface());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        View ok = dialog.findViewById(AppIds.ViewIds.okBtn);
+        View ok = dialog.findViewById(R.id.okBtn);
         ok.performClick();
         assertEquals(Arrays.asList(ok), clicks);
         assertFalse(dialog.isShowing());
 
         MyAlertDialog.factory.create(activity).setCancelButton("Cancel", null);
         Dialog second = ShadowDialog.getLatestDialog();
-        second.findViewById(AppIds.ViewIds.cancelBtn).performClick();
+        second.findViewById(R.id.cancelBtn).performClick();
         assertFalse(second.isShowing());
     }
 

@@ -63,7 +63,7 @@ public class Start {
         try (OutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        RecyclerView grid = activity.findViewById(AppIds.ViewIds.statusRcV);
+        RecyclerView grid = activity.findViewById(R.id.statusRcV);
         System.out.println("The grid shows " + grid.getAdapter().getItemCount() + " statuses; the screen is in " + png.getAbsolutePath());
     }
 }

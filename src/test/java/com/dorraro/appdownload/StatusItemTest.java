@@ -41,7 +41,7 @@ public class StatusItemTest {
         File status = storageFile(STATUSES, "a.jpg", 1000);
         HomeActivity activity = startHome();
 
-        item(activity, 0).findViewById(AppIds.ViewIds.downloadTv).performClick();
+        item(activity, 0).findViewById(R.id.downloadTv).performClick();
         File copy = new File(Environment.getExternalStorageDirectory(), "statusSaver/a.jpg");
         assertArrayEquals(Files.readAllBytes(status.toPath()), Files.readAllBytes(copy.toPath()));
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
@@ -56,7 +56,7 @@ public class StatusItemTest {
         File status = storageFile(STATUSES, "a.jpg", 1000);
         HomeActivity activity = startHome();
 
-        item(activity, 0).findViewById(AppIds.ViewIds.shareTv).performClick();
+        item(activity, 0).findViewById(R.id.shareTv).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("a.jpg", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -67,7 +67,7 @@ public class StatusItemTest {
         assertTrue(send.hasExtra(Intent.EXTRA_TEXT));
 
         status.delete();
-        item(activity, 0).findViewById(AppIds.ViewIds.shareTv).performClick();
+        item(activity, 0).findViewById(R.id.shareTv).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -77,7 +77,7 @@ public class StatusItemTest {
         Files.write(status.toPath(), Files.readAllBytes(new File("src/main/res/drawable/progress_image.png").toPath()));
         HomeActivity activity = startHome();
 
-        item(activity, 0).findViewById(AppIds.ViewIds.thumbnailIv).performClick();
+        item(activity, 0).findViewById(R.id.thumbnailIv).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(status.getAbsolutePath(), open.getStringExtra("image"));
@@ -92,7 +92,7 @@ public class StatusItemTest {
         selectTab(activity, R.id.navigation_video);
         awaitLoaded(activity);
 
-        item(activity, 0).findViewById(AppIds.ViewIds.thumbnailIv).performClick();
+        item(activity, 0).findViewById(R.id.thumbnailIv).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(status.getAbsolutePath(), play.getStringExtra("path"));

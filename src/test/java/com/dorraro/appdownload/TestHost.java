@@ -44,7 +44,7 @@ final class TestHost {
 
     /** Waits until no loading overlay is on screen, then lets the grid lay out. */
     static void awaitLoaded(HomeActivity activity) {
-        await(() -> activity.findViewById(AppIds.ViewIds.progressIv) == null);
+        await(() -> activity.findViewById(R.id.progressIv) == null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -62,12 +62,12 @@ final class TestHost {
 
     /** Picks a bottom tab as a tap would. */
     static void selectTab(HomeActivity activity, int id) {
-        ((BottomNavigationView) activity.findViewById(AppIds.ViewIds.navigation)).setSelectedItemId(id);
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(id);
     }
 
     /** The view of the grid's item at the given position. */
     static View item(HomeActivity activity, int position) {
-        RecyclerView grid = activity.findViewById(AppIds.ViewIds.statusRcV);
+        RecyclerView grid = activity.findViewById(R.id.statusRcV);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 

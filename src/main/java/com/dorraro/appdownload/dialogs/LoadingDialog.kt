@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.dorraro.appdownload.AppIds
 import com.dorraro.appdownload.R
 
 class LoadingDialog(private val activity: Activity) {
@@ -28,7 +27,7 @@ class LoadingDialog(private val activity: Activity) {
     fun show() {
         if (::progressView.isInitialized) hide()
         progressView = LayoutInflater.from(activity).inflate(R.layout.layout_my_progress, parent, false)
-        Glide.with(activity).load(R.drawable.progress_image).into(progressView.findViewById<ImageView>(AppIds.ViewIds.progressIv))
+        Glide.with(activity).load(R.drawable.progress_image).into(progressView.findViewById<ImageView>(R.id.progressIv))
         parent.addView(progressView)
     }
 

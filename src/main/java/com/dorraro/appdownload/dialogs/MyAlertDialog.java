@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorraro.appdownload.AppIds;
 import com.dorraro.appdownload.MyApplication;
 import com.dorraro.appdownload.R;
 
@@ -44,10 +43,10 @@ public final class MyAlertDialog {
     private final void bindViews() {
         StatusFileFilter.FilterCompanion companion = StatusFileFilter.FilterCompanion;
         Typeface typeface = MyApplication.typefaceProvider.getTypeface();
-        Button cancelBtn = view.findViewById(AppIds.ViewIds.cancelBtn);
-        Button okBtn = view.findViewById(AppIds.ViewIds.okBtn);
-        TextView titleTv = view.findViewById(AppIds.ViewIds.titleTv);
-        TextView messageTv = view.findViewById(AppIds.ViewIds.messageTv);
+        Button cancelBtn = view.findViewById(R.id.cancelBtn);
+        Button okBtn = view.findViewById(R.id.okBtn);
+        TextView titleTv = view.findViewById(R.id.titleTv);
+        TextView messageTv = view.findViewById(R.id.messageTv);
         companion.applyTypeface(typeface, new Object[]{cancelBtn, okBtn, titleTv, messageTv});
     }
 
@@ -56,9 +55,9 @@ public final class MyAlertDialog {
      * called keeps the visibility the layout gives it.
      */
     public final MyAlertDialog setMessage(String message) {
-        TextView messageTv = view.findViewById(AppIds.ViewIds.messageTv);
+        TextView messageTv = view.findViewById(R.id.messageTv);
         messageTv.setVisibility(View.VISIBLE);
-        messageTv = view.findViewById(AppIds.ViewIds.messageTv);
+        messageTv = view.findViewById(R.id.messageTv);
         messageTv.setText(message);
         return this;
     }
@@ -68,11 +67,11 @@ public final class MyAlertDialog {
      * listener cannot keep the dialog open.
      */
     public final MyAlertDialog setOkButton(String title, final View.OnClickListener clickListener) {
-        Button okBtn = view.findViewById(AppIds.ViewIds.okBtn);
+        Button okBtn = view.findViewById(R.id.okBtn);
         okBtn.setVisibility(View.VISIBLE);
-        okBtn = view.findViewById(AppIds.ViewIds.okBtn);
+        okBtn = view.findViewById(R.id.okBtn);
         okBtn.setText(title);
-        view.findViewById(AppIds.ViewIds.okBtn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (clickListener != null) clickListener.onClick(v);
@@ -91,19 +90,19 @@ public final class MyAlertDialog {
     }
 
     public final MyAlertDialog setTitle(String title) {
-        TextView titleTv = view.findViewById(AppIds.ViewIds.titleTv);
+        TextView titleTv = view.findViewById(R.id.titleTv);
         titleTv.setVisibility(View.VISIBLE);
-        titleTv = view.findViewById(AppIds.ViewIds.titleTv);
+        titleTv = view.findViewById(R.id.titleTv);
         titleTv.setText(title);
         return this;
     }
 
     public final MyAlertDialog setCancelButton(String title, final View.OnClickListener clickListener) {
-        Button cancelBtn = view.findViewById(AppIds.ViewIds.cancelBtn);
+        Button cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setVisibility(View.VISIBLE);
-        cancelBtn = view.findViewById(AppIds.ViewIds.cancelBtn);
+        cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setText(title);
-        view.findViewById(AppIds.ViewIds.cancelBtn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (clickListener != null) clickListener.onClick(v);

@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.dorraro.appdownload.AppIds;
 import com.dorraro.appdownload.R;
 import com.dorraro.appdownload.dialogs.LoadingDialog;
 import com.dorraro.appdownload.dialogs.MyAlertDialog;
@@ -152,7 +151,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
                 showHelpDialog();
                 break;
         }
-        ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).closeDrawer(Gravity.START);
+        ((DrawerLayout) findCachedView(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -180,8 +179,8 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void onBackPressed() {
-        if (((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).isDrawerOpen(Gravity.START)) {
-            ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).closeDrawer(Gravity.START);
+        if (((DrawerLayout) findCachedView(R.id.drawer_layout)).isDrawerOpen(Gravity.START)) {
+            ((DrawerLayout) findCachedView(R.id.drawer_layout)).closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -219,14 +218,14 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        setSupportActionBar((Toolbar) findCachedView(AppIds.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
 
         MobileAds.a(this, getString(R.string.admob_app_id));
         com.b.a.b.a(this);
         com.b.a.b.b(this);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        ((AdView) findCachedView(AppIds.ViewIds.adView)).loadAd(adRequest);
+        ((AdView) findCachedView(R.id.adView)).loadAd(adRequest);
 
 // Create the interstitial.
         interstitialAd = new InterstitialAd(this);
@@ -240,18 +239,18 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
         // Create an ActionBarDrawerToggle to the toolbar
         ActionBarDrawerToggle toggle =
-                new ActionBarDrawerToggle(this, (DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout), (Toolbar) findCachedView(AppIds.ViewIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) findCachedView(AppIds.ViewIds.drawer_layout)).addDrawerListener(toggle);
+                new ActionBarDrawerToggle(this, (DrawerLayout) findCachedView(R.id.drawer_layout), (Toolbar) findCachedView(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ((DrawerLayout) findCachedView(R.id.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
 
-        ((NavigationView) findCachedView(AppIds.ViewIds.nav_view)).setNavigationItemSelectedListener(this);
-        ((BottomNavigationView) findCachedView(AppIds.ViewIds.navigation)).setOnNavigationItemSelectedListener(navListener);
+        ((NavigationView) findCachedView(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        ((BottomNavigationView) findCachedView(R.id.navigation)).setOnNavigationItemSelectedListener(navListener);
 
         statusAdapter = new StatusAdapter(this);
-        ((RecyclerView) findCachedView(AppIds.ViewIds.statusRcV)).setLayoutManager(new GridLayoutManager(this, 2));
+        ((RecyclerView) findCachedView(R.id.statusRcV)).setLayoutManager(new GridLayoutManager(this, 2));
         // The adapter asks for ads through this activity's showAd.
         statusAdapter.setOnClickDownloadListener(this);
-        ((RecyclerView) findCachedView(AppIds.ViewIds.statusRcV)).setAdapter(statusAdapter);
+        ((RecyclerView) findCachedView(R.id.statusRcV)).setAdapter(statusAdapter);
 
 
         if (Build.VERSION.SDK_INT >= 23) {

@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
-import com.dorraro.appdownload.AppIds
 import com.dorraro.appdownload.MyApplication
 import com.dorraro.appdownload.R
 import com.dorraro.appdownload.dialogs.StatusFileFilter
@@ -84,13 +83,13 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
          */
         init {
             val typeface = MyApplication.getTypeface()
-            val downloadTv: ImageView = itemView.findViewById(AppIds.ViewIds.downloadTv)
-            val shareTv: ImageView = itemView.findViewById(AppIds.ViewIds.shareTv)
+            val downloadTv: ImageView = itemView.findViewById(R.id.downloadTv)
+            val shareTv: ImageView = itemView.findViewById(R.id.shareTv)
             StatusFileFilter.applyTypeface(typeface, downloadTv, shareTv)
 
             downloadTv.setOnClickListener(this)
             shareTv.setOnClickListener(this)
-            itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv).setOnClickListener(this)
+            itemView.findViewById<ImageView>(R.id.thumbnailIv).setOnClickListener(this)
         }
 
         private fun fadeIn(view: View) {
@@ -105,20 +104,20 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
             // The play icon is set visible or gone on every bind because holders are reused.
             // Without resetting it, an image could keep a previous video's icon.
             if (StatusFileFilter.isVideo(context, file.path)) {
-                itemView.findViewById<AppCompatImageView>(AppIds.ViewIds.playIv).visibility = View.VISIBLE
-                Glide.with(context).load(Uri.fromFile(File(file.path))).thumbnail(0.1F).into(itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv))
+                itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.VISIBLE
+                Glide.with(context).load(Uri.fromFile(File(file.path))).thumbnail(0.1F).into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
             } else {
-                itemView.findViewById<AppCompatImageView>(AppIds.ViewIds.playIv).visibility = View.GONE
-                Glide.with(context).load(file).into(itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv))
+                itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.GONE
+                Glide.with(context).load(file).into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
             }
 
             val absolutePath = file.absolutePath
             // Files already under "/statusSaver" are saved copies, so they hide the download
             // button. The other branch restores it for reused holders.
             if (absolutePath.contains("/statusSaver")) {
-                itemView.findViewById<ImageView>(AppIds.ViewIds.downloadTv).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.downloadTv).visibility = View.GONE
             } else {
-                itemView.findViewById<ImageView>(AppIds.ViewIds.downloadTv).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.downloadTv).visibility = View.VISIBLE
             }
 
         }
@@ -153,7 +152,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
                 } else {
                     val activity = context as Activity
                     val options = ActivityOptions.makeSceneTransitionAnimation(activity,
-                            itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv), "image")
+                            itemView.findViewById<ImageView>(R.id.thumbnailIv), "image")
                     context.startActivity(intent, options.toBundle())
                 }
 
@@ -165,7 +164,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
                 } else {
                     val activity = context as Activity
                     val options = ActivityOptions.makeSceneTransitionAnimation(activity
-                            , itemView.findViewById<ImageView>(AppIds.ViewIds.thumbnailIv), "image")
+                            , itemView.findViewById<ImageView>(R.id.thumbnailIv), "image")
                     context.startActivity(intent, options.toBundle())
                 }
             }
