@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ad service's interstitial: no ad ever loads, so a() is false and b() shows
- * nothing.
+ * Stand-in for the ad service's interstitial: no ad ever loads, so isLoaded() is false and
+ * show() shows nothing.
  */
 public class InterstitialAd {
     public InterstitialAd(Context context) {
@@ -17,11 +17,11 @@ public class InterstitialAd {
     }
 
     /** Is an ad loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad: there is none. */
-    public void b() {
+    public void show() {
     }
 }

@@ -6,6 +6,6 @@ import android.content.Context;
  * Stand-in for the ad service's start-up call: does nothing.
  */
 public final class MobileAds {
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }

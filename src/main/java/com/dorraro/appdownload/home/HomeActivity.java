@@ -171,8 +171,8 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void showAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
@@ -220,7 +220,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
         setContentView(R.layout.activity_home);
         setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
 
-        MobileAds.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         com.b.a.b.a(this);
         com.b.a.b.b(this);
 
