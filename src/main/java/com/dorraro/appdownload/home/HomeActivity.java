@@ -60,7 +60,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
      */
     private final void requestStoragePermission() {
         // Request write access to external storage.
-        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if ((permissionCheck == PackageManager.PERMISSION_DENIED)) {
             requestPermissions(new String[]{
@@ -191,7 +191,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
         public final boolean onNavigationItemSelected(MenuItem item) {
             // On API 23+ permission is requested on every tab switch, yet loading starts at once
             // without waiting for the answer.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ensureStoragePermission();
             }
             switch (item.getItemId()) {
@@ -253,7 +253,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
         ((RecyclerView) findCachedView(R.id.statusRcV)).setAdapter(statusAdapter);
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         }
         // The first images load starts while the permission prompt may still be open; once the
@@ -267,18 +267,18 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
         // The outcome rests on the current permission state, not on grantResults or the request
         // code.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             // Not cancelable, so this dialog can be left only through Allow or Exit.
             MyAlertDialog.factory.create(this).setTitle(getString(R.string.no_permission)).setMessage(getString(R.string.require_read_write_external_storage_permissin)).setOkButton(getString(R.string.allow), new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // When no rationale is due, asking again may be refused without a prompt, so
                     // the app's settings screen is opened instead.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (Build.VERSION.SDK_INT >= 23) ensureStoragePermission();
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ensureStoragePermission();
                 }
             }).setCancelButton(getString(R.string.exit), new View.OnClickListener() {
                 @Override
