@@ -52,7 +52,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
     private InterstitialAd interstitialAd;
     private LoadingDialog progressDialog;
     private StatusAdapter statusAdapter;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Asks only while the permission is denied. The answer arrives in onRequestPermissionsResult,
@@ -105,15 +105,15 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
         // Default folder for tabs 12 and 13; only 15 switches to the saved folder. A null tabType
         // keeps this folder, and every add checks the type, so it yields an empty list.
-        File targetDirector = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses");
+        File targetDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses");
 
         if (tabType != null && tabType == 15)
-            targetDirector = new File(Environment.getExternalStorageDirectory().toString() + "/statusSaver");
+            targetDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/statusSaver");
 
 
         // listFiles gives null when the folder is missing or unreadable, e.g. before storage
         // permission is granted; the list then stays empty.
-        File[] files = targetDirector.listFiles();
+        File[] files = targetDirectory.listFiles();
         ArrayList<File> list = new ArrayList<>();
         if (files != null) {
             // Sorted before filtering, so the returned list keeps this order.
@@ -159,12 +159,12 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
      * Caches findViewById results by id. A null result is stored too, but get then returns null,
      * so it is looked up again on the next call.
      */
-    public View findCachedView(int i) {
-        if (viewCache == null) viewCache = new HashMap();
-        View view = (View) viewCache.get(i);
+    public View findCachedView(int id) {
+        if (viewCache == null) viewCache = new HashMap<>();
+        View view = viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(i, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -384,7 +384,6 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
     }
 
     static {
-        StatusLoader statusLoader = new StatusLoader();
-        loader = statusLoader;
+        loader = new StatusLoader();
     }
 }
