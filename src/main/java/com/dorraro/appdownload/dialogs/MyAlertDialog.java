@@ -41,13 +41,12 @@ public final class MyAlertDialog {
     }
 
     private final void bindViews() {
-        StatusFileFilter.FilterCompanion companion = StatusFileFilter.FilterCompanion;
         Typeface typeface = MyApplication.typefaceProvider.getTypeface();
         Button cancelBtn = view.findViewById(R.id.cancelBtn);
         Button okBtn = view.findViewById(R.id.okBtn);
         TextView titleTv = view.findViewById(R.id.titleTv);
         TextView messageTv = view.findViewById(R.id.messageTv);
-        companion.applyTypeface(typeface, new Object[]{cancelBtn, okBtn, titleTv, messageTv});
+        StatusFileFilter.FilterCompanion.applyTypeface(typeface, cancelBtn, okBtn, titleTv, messageTv);
     }
 
     /**
@@ -57,7 +56,6 @@ public final class MyAlertDialog {
     public final MyAlertDialog setMessage(String message) {
         TextView messageTv = view.findViewById(R.id.messageTv);
         messageTv.setVisibility(View.VISIBLE);
-        messageTv = view.findViewById(R.id.messageTv);
         messageTv.setText(message);
         return this;
     }
@@ -69,9 +67,8 @@ public final class MyAlertDialog {
     public final MyAlertDialog setOkButton(String title, final View.OnClickListener clickListener) {
         Button okBtn = view.findViewById(R.id.okBtn);
         okBtn.setVisibility(View.VISIBLE);
-        okBtn = view.findViewById(R.id.okBtn);
         okBtn.setText(title);
-        view.findViewById(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (clickListener != null) clickListener.onClick(v);
@@ -92,7 +89,6 @@ public final class MyAlertDialog {
     public final MyAlertDialog setTitle(String title) {
         TextView titleTv = view.findViewById(R.id.titleTv);
         titleTv.setVisibility(View.VISIBLE);
-        titleTv = view.findViewById(R.id.titleTv);
         titleTv.setText(title);
         return this;
     }
@@ -100,9 +96,8 @@ public final class MyAlertDialog {
     public final MyAlertDialog setCancelButton(String title, final View.OnClickListener clickListener) {
         Button cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setVisibility(View.VISIBLE);
-        cancelBtn = view.findViewById(R.id.cancelBtn);
         cancelBtn.setText(title);
-        view.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (clickListener != null) clickListener.onClick(v);
