@@ -93,7 +93,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
         }
 
         private fun fadeIn(view: View) {
-            val fadeIn = AlphaAnimation(0.0.toFloat(), 1.0.toFloat())
+            val fadeIn = AlphaAnimation(0f, 1f)
             fadeIn.duration = 200
             view.startAnimation(fadeIn)
         }
@@ -105,7 +105,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
             // Without resetting it, an image could keep a previous video's icon.
             if (StatusFileFilter.isVideo(context, file.path)) {
                 itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.VISIBLE
-                Glide.with(context).load(Uri.fromFile(File(file.path))).thumbnail(0.1F).into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
+                Glide.with(context).load(Uri.fromFile(file)).thumbnail(0.1F).into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
             } else {
                 itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.GONE
                 Glide.with(context).load(file).into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
