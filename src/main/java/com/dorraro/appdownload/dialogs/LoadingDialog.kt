@@ -14,10 +14,7 @@ class LoadingDialog(private val activity: Activity) {
     private lateinit var progressView: View
 
     init {
-        val window = activity.window
-        val decorView = window.decorView
-        val rootView = decorView.rootView
-        parent = rootView as ViewGroup
+        parent = activity.window.decorView.rootView as ViewGroup
     }
 
     /**
