@@ -79,11 +79,11 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
     }
 
     private final void shareApp() {
-        Intent s = new Intent();
-        s.setAction(Intent.ACTION_SEND);
-        s.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text, "https://play.google.com/store/apps/details?id=com.dorraro.appdownload"));
-        s.setType("text/plain");
-        startActivity(s);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text, "https://play.google.com/store/apps/details?id=com.dorraro.appdownload"));
+        shareIntent.setType("text/plain");
+        startActivity(shareIntent);
     }
 
     @SuppressLint("InlinedApi")
